@@ -134,7 +134,7 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
         // Ads load only when today's date string differs from the stored clicked date. After an ad
         // is opened or clicked, no ad is requested again until the local date changes.
-        if (getTodayDate() != sharedPref.clickedDate) {
+        if (getTodayDate() != sharedPref.getClickedDate()) {
             setAd()
         }
     }
