@@ -1,11 +1,18 @@
 package com.quaririo.kickcounter
 
+import android.app.AlertDialog
+import android.app.Dialog
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
+import androidx.lifecycle.Observer
+import com.quaririo.kickcounter.data.SessionData
 import com.quaririo.kickcounter.db.KickDatabase
 import com.quaririo.kickcounter.sharedpref.SharedPref
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
 // Each Robolectric test gets fresh files, but statics live on: the database singleton and the
@@ -35,3 +42,23 @@ fun idleUntil(condition: () -> Boolean) {
 }
 
 fun loggedEvents(): List<String> = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }
+
+// The stored sessions, read through the app's own DAO.
+fun storedSessions(): List<SessionData> {
+    val live = KickDatabase.createKickDatabase(RuntimeEnvironment.getApplication()).kickDao().getAllSession()
+    var value: List<SessionData>? = null
+    val observer = Observer<List<SessionData>> { value = it }
+    live.observeForever(observer)
+    idleUntil { value != null }
+    live.removeObserver(observer)
+    return value!!
+}
+
+fun storeSessions(vararg sessions: SessionData) = runBlocking {
+    val dao = KickDatabase.createKickDatabase(RuntimeEnvironment.getApplication()).kickDao()
+    sessions.forEach { dao.addSession(it) }
+}
+
+fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+fun latestAlertDialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
