@@ -3,6 +3,7 @@ package com.quaririo.kickcounter
 import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.lifecycle.Observer
 import com.quaririo.kickcounter.data.SessionData
 import com.quaririo.kickcounter.db.KickDatabase
@@ -15,9 +16,12 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
-// Each Robolectric test gets fresh files, but statics live on: the database singleton and the
-// in-memory flags are cleared before each test.
+// Each Robolectric test gets fresh files, but statics live on: the database singleton, the
+// FileProvider's cached paths and the in-memory flags are cleared before each test.
 fun resetApp() {
+    val paths = FileProvider::class.java.getDeclaredField("sCache")
+    paths.isAccessible = true
+    (paths.get(null) as HashMap<*, *>).clear()
     val field = KickDatabase::class.java.getDeclaredField("INSTANCE")
     field.isAccessible = true
     (field.get(null) as KickDatabase?)?.close()
