@@ -65,4 +65,4 @@ fun storeSessions(vararg sessions: SessionData) = runBlocking {
 
 fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
-fun latestAlertDialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+fun latestAlertDialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
