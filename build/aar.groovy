@@ -39,21 +39,12 @@ project.artifacts.findAll { it.type == 'aar' }.each { artifact ->
         resDirs << new File(dir, 'res').path
         def pkg = (new File(dir, 'AndroidManifest.xml').text =~ /package="([^"]+)"/)[0][1]
         // R is made only for the packages whose classes read their own R.
-        def ref = (pkg.replace('.', '/') + '/R$').getBytes('UTF-8')
+        def ref = pkg.replace('.', '/') + '/R$'
         def zip = new ZipFile(classes)
-        def uses = zip.entries().any { e -> !e.directory && indexOf(zip.getInputStream(e).bytes, ref) >= 0 }
+        def uses = zip.entries().any { e -> !e.directory && new String(zip.getInputStream(e).bytes, 'ISO-8859-1').contains(ref) }
         zip.close()
         if (uses) packages << pkg
     }
-}
-
-static int indexOf(byte[] data, byte[] part) {
-    outer:
-    for (int i = 0; i <= data.length - part.length; i++) {
-        for (int j = 0; j < part.length; j++) if (data[i + j] != part[j]) continue outer
-        return i
-    }
-    -1
 }
 
 def args = ['package', '-f', '-m', '--auto-add-overlay',
