@@ -12,6 +12,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quaririo.kickcounter.data.SessionData
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -78,9 +80,10 @@ class RecordsTest {
         val hourAgo = { SimpleDateFormat("hh:mm aaa").format(System.currentTimeMillis() - 3_600_000) }
         val before = hourAgo()
         activity.findViewById<View>(R.id.fab_add).performClick()
-        val dialog = latestDialog().window!!.decorView
+        val addDialog = latestDialog()
+        val dialog = addDialog.window!!.decorView
         assertTrue(dialog.text(R.id.tv_starttimedialogdata) in setOf(before, hourAgo()))
-        assertEquals(SimpleDateFormat("MMM dd, yyyy").format(System.currentTimeMillis()), dialog.text(R.id.tv_datedialogdata))
+        assertEquals(SimpleDateFormat("MMM dd, yyyy").format(System.currentTimeMillis() - 3_600_000), dialog.text(R.id.tv_datedialogdata))
         assertEquals(View.INVISIBLE, dialog.findViewById<View>(R.id.bt_delete).visibility)
 
         dialog.click(R.id.cd_dateDialog)
@@ -97,6 +100,9 @@ class RecordsTest {
         assertEquals("09:15 AM", dialog.text(R.id.tv_starttimedialogdata))
         assertEquals("10:15 AM", dialog.text(R.id.tv_endtimedata))
 
+        dialog.click(R.id.bt_dialogsave)
+        assertTrue(addDialog.isShowing)
+        assertTrue(storedSessions().isEmpty())
         dialog.findViewById<TextView>(R.id.ed_kicksdialog).text = "7"
         dialog.findViewById<TextView>(R.id.ed_notesdialog).text = "evening"
         dialog.click(R.id.bt_dialogsave)
@@ -105,6 +111,27 @@ class RecordsTest {
         assertEquals(listOf(7, "2024-03-05 09:15", "2024-03-05 10:15", "evening"),
             listOf(saved.kicks, minutes(saved.firsttime), minutes(saved.lasttime), saved.notes))
         assertEquals("01 hr", activity.table().getChildAt(1).text(R.id.tv_durationdata))
+    }
+
+    @Test
+    fun addJustAfterMidnightStartsAnHourBackOnThePreviousDay() {
+        val now = System.currentTimeMillis()
+        val offset = Math.floorMod(30 * 60_000L - now, 86_400_000L).let { if (it >= 43_200_000L) it - 86_400_000L else it }
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(SimpleTimeZone(offset.toInt(), "half past midnight"))
+        try {
+            val activity = openRecords()
+            activity.findViewById<View>(R.id.fab_add).performClick()
+            val dialog = latestDialog().window!!.decorView
+            dialog.findViewById<TextView>(R.id.ed_kicksdialog).text = "4"
+            dialog.click(R.id.bt_dialogsave)
+            idleUntil { activity.table().childCount == 2 }
+            val yesterday = SimpleDateFormat("MMM dd, yyyy").format(now - 86_400_000)
+            assertEquals(listOf(yesterday, "11:30 PM", "01 hr"),
+                listOf(R.id.tv_datedata, R.id.tv_startdata, R.id.tv_durationdata).map { activity.table().getChildAt(1).text(it) })
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

@@ -371,13 +371,19 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
 
         dbuttonsave.setOnClickListener {
 
+            // An empty or non-numeric count keeps the dialog open instead of saving.
+            val kicks = ekicks.text.toString().toIntOrNull()
+            if (kicks == null) {
+                Toast.makeText(requireContext(), "Enter the number of kicks", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
             // The existing id is passed so that the update replaces the same record instead of
             // adding a new one.
             if (sessionData != null){
 
 
                 val updatekickdata = SessionData(
-                    ekicks.text.toString().toInt(),
+                    kicks,
                     getStartTimeinMs(),
                     getLastTimeinMs(),
                     enotes.text.toString(),
@@ -392,7 +398,7 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
 
 
                 val sessiondata = SessionData(
-                    ekicks.text.toString().toInt(),
+                    kicks,
                     getStartTimeinMs(),
                     getLastTimeinMs(),
                     enotes.text.toString()
@@ -486,19 +492,22 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
         return SimpleDateFormat("MMM dd, yyyy").format(cal.time)
     }
     /**
-     * Seeds both the start and end date fields with today's date.
+     * Seeds the start date fields, and the date shown, with the date of the default start an hour
+     * back (the day before, between midnight and one), and the end date fields with today's date.
      */
     fun getcurrentdaymonth():String{
 
         val caldate = Calendar.getInstance()
-        dayUni = caldate.get(Calendar.DAY_OF_MONTH)
-        monthUni = caldate.get(Calendar.MONTH)
-        yearUni = caldate.get(Calendar.YEAR)
+        val calstart = Calendar.getInstance()
+        calstart.add(Calendar.MINUTE, -60)
+        dayUni = calstart.get(Calendar.DAY_OF_MONTH)
+        monthUni = calstart.get(Calendar.MONTH)
+        yearUni = calstart.get(Calendar.YEAR)
         wakedayUni = caldate.get(Calendar.DAY_OF_MONTH)
         wakemonthUni = caldate.get(Calendar.MONTH)
         wakeyearUni = caldate.get(Calendar.YEAR)
 
-        return SimpleDateFormat("MMM dd, yyyy").format(caldate.time)
+        return SimpleDateFormat("MMM dd, yyyy").format(calstart.time)
     }
 
     // Default start time is one hour before now
