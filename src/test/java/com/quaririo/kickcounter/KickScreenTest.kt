@@ -47,15 +47,17 @@ class KickScreenTest {
         assertTrue(activity.text(R.id.tv_firsttimedata).isNotEmpty())
         activity.tap(R.id.cd_undopreviouskick)
         assertEquals("2", activity.text(R.id.tv_totalcountdata))
-        activity.tap(R.id.cd_kickcount)
 
         val navView = activity.findViewById<BottomNavigationView>(R.id.nav_view)
         navView.selectedItemId = R.id.infoFragment
         navView.selectedItemId = R.id.kickFragment
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("3", activity.text(R.id.tv_totalcountdata))
+        assertEquals("2", activity.text(R.id.tv_totalcountdata))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cd_save).visibility)
-        assertEquals("3", launchMain().text(R.id.tv_totalcountdata))
+        repeat(3) { activity.tap(R.id.cd_undopreviouskick) }
+        assertEquals("0", activity.text(R.id.tv_totalcountdata))
+        activity.tap(R.id.cd_kickcount)
+        assertEquals("1", launchMain().text(R.id.tv_totalcountdata))
     }
 
     @Test

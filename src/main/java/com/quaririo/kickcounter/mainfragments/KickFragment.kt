@@ -86,9 +86,10 @@ class KickFragment:Fragment(R.layout.fragment_kick) {
         requireView().findViewById<MaterialCardView>(R.id.cd_save).setOnClickListener { showSaveDialog(sharedPref) }
 
         requireView().findViewById<MaterialCardView>(R.id.cd_undopreviouskick).setOnClickListener {
-            // Only the count and the progress ring change here. The last-kick time stays as it
-            // was, and prefs get the new count on the next tap.
-            --kicks
+            // Only the count, never below zero, and the progress ring change here. The last-kick
+            // time stays as it was; prefs get the new count so a restored session keeps the undo.
+            if (kicks > 0) --kicks
+            sharedPref.editor.putInt(KICKSPREF,kicks).apply()
             requireView().findViewById<TextView>(R.id.tv_totalcountdata).text = kicks.toString()
             requireView().findViewById<CircularProgressIndicator>(R.id.circularprogress_kick).setProgress(kicks)
         }
