@@ -247,10 +247,12 @@ class MainActivity : AppCompatActivity() {
             actionresult = "Failure"
         }.addOnSuccessListener {
             actionresult = "Success"
+        }.addOnCompleteListener {
+            // Listeners run in the order they were added, so this logs the request's outcome.
+            val bundle = bundleOf()
+            bundle.putString("rate", actionresult)
+            firebaseAnalytics.logEvent("rate", bundle)
         }
-        val bundle = bundleOf()
-        bundle.putString("rate", actionresult)
-        firebaseAnalytics.logEvent("rate", bundle)
     }
 
     fun getTodayDate(): String {
