@@ -349,7 +349,7 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
         // The 14-day labels are built newest first and reversed to match the oldest-first bars.
         configureChartAppearancefordiaper(chart_bottleamount7days,null,get14daysdataforxaxis().reversed(),"ml")
         bottleamountofeeding?.let {
-            prepareChartDataforbottle(it,requireView().findViewById(R.id.cd_dailychart),"7")
+            prepareChartDataforbottle(it,requireView().findViewById(R.id.cd_dailychart),"14")
         }
 
     }
@@ -497,10 +497,9 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
         requireView().tv_totalkicsdata.text=tkicks.toString()
         requireView().tv_totaldurationdata.text=gettimeformatfortotalsleep(tdurationmil)
         requireView().tv_totalsessionsdata.text=list.size.toString()
-        // Guards the division by zero. With an empty list the previous kicks-per-session text
-        // stays on screen. The division is integer, so 7 kicks over 2 sessions shows 3.
-        if (list.isNotEmpty())
-        requireView().tv_kickspersessiondata.text=(tkicks/list.size).toString()
+        // Guards the division by zero: an empty list shows 0. The division is integer, so 7 kicks
+        // over 2 sessions shows 3.
+        requireView().tv_kickspersessiondata.text=(if (list.isNotEmpty()) tkicks/list.size else 0).toString()
     }
     /**
      * Pads each part to two digits. Seconds are dropped once there is a full hour. 3,725,000 ms
@@ -538,9 +537,9 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
     }
 
     /**
-     * Keeps sessions that start strictly after a cutoff: `days` days back from now, then moved
-     * back by the current hour. Minutes and seconds are kept, so at 14:35 with days=-6 the cutoff
-     * is 00:35 six days ago, and earlier sessions on that day are dropped.
+     * Keeps sessions that start at or after a cutoff: `days` days back from now, then moved back
+     * by the current hour to that day's midnight, so at 14:35 with days=-6 the cutoff is 00:00
+     * six days ago.
      */
     fun getLastData(sessionList: List<SessionData>,days:Int):List<SessionData>
     {
@@ -548,11 +547,14 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
         val hours=calendar.get(Calendar.HOUR_OF_DAY)
         calendar.add(Calendar.DATE,days)
         calendar.add(Calendar.HOUR_OF_DAY,-hours)
+        calendar.set(Calendar.MINUTE,0)
+        calendar.set(Calendar.SECOND,0)
+        calendar.set(Calendar.MILLISECOND,0)
         val ms=calendar.timeInMillis
         val newlist = mutableListOf<SessionData>()
         sessionList.forEach { session ->
 
-            if (session.firsttime>ms)
+            if (session.firsttime>=ms)
             {
                 newlist.add(session)
             }
@@ -958,8 +960,9 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
             for (s in daytoday downTo 1) {
                 daysforxaxis.add((currentmonth+1).toString() + "." + s)
             }
+            // Only after a 28-day February (on March 1) does this reach day 0, which is January 31.
             for (s in maxpreviousmonth downTo (maxpreviousmonth - lastmonthdaystodisplay + 1)) {
-                daysforxaxis.add((previousmonth).toString() + "." + s)
+                daysforxaxis.add(if (s > 0) (previousmonth).toString() + "." + s else "1." + (31 + s))
             }
         }
         if (daytoday>=30) {
