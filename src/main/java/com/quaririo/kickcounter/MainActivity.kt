@@ -267,7 +267,7 @@ class MainActivity : AppCompatActivity() {
     private fun exportDatabaseToCSVFile(): Boolean {
         val csvFile = generateFile(this, "Baby.csv")
         return if (csvFile != null) {
-            exportMoviesWithDirectorsToCSVFile(csvFile)
+            exportSessionsToCSVFile(csvFile)
             Toast.makeText(this, "csv generated", Toast.LENGTH_LONG).show()
             startActivity(Intent.createChooser(goToFileIntent(this, csvFile), "share by"))
             true
@@ -301,7 +301,7 @@ class MainActivity : AppCompatActivity() {
         return intent
     }
 
-    fun exportMoviesWithDirectorsToCSVFile(csvFile: File) {
+    fun exportSessionsToCSVFile(csvFile: File) {
         // append = false truncates any earlier export before the header is written.
         csvWriter().open(csvFile, append = false) {
             writeRow(listOf("[S.No]", "[Date]", "[Time]", "[Duration]", "[Kicks]"))
@@ -314,7 +314,7 @@ class MainActivity : AppCompatActivity() {
                         index,
                         getDate(i.firsttime),
                         getTime(i.firsttime),
-                        gettimeformatfortotalsleep(i.lasttime - i.firsttime),
+                        formatDuration(i.lasttime - i.firsttime),
                         i.kicks
                     )
                 )
@@ -339,7 +339,7 @@ class MainActivity : AppCompatActivity() {
      * then 5,000 ms gives s=5, formatted as "01 hr 02 min". 65,000 ms gives "01 min 05 sec", and 0
      * gives "00 sec".
      */
-    fun gettimeformatfortotalsleep(time: Long): String {
+    fun formatDuration(time: Long): String {
         val h: Long = TimeUnit.MILLISECONDS.toHours(time)
         var millis = time - TimeUnit.HOURS.toMillis(h)
         val m: Long = TimeUnit.MILLISECONDS.toMinutes(millis)

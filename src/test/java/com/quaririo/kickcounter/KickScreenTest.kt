@@ -131,10 +131,10 @@ class KickScreenTest {
     @Test
     fun durationsShowSecondsOnlyUnderAnHour() {
         val formats = listOf<(Long) -> String>(
-            MainActivity()::gettimeformatfortotalsleep,
-            ShowResultActivity()::gettimeformatfortotalsleep,
-            ReportFragment()::gettimeformatfortotalsleep,
-            StatisticsFragment()::gettimeformatfortotalsleep
+            MainActivity()::formatDuration,
+            ShowResultActivity()::formatDuration,
+            ReportFragment()::formatDuration,
+            StatisticsFragment()::formatDuration
         )
         formats.forEach { format ->
             assertEquals("00 sec", format(0))

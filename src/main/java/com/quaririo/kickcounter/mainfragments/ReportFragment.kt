@@ -140,7 +140,7 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
 
                 datedata.text = getDate(sessionData.firsttime)
                 startdata.text = getTime(sessionData.firsttime)
-                durationdata.text = gettimeformatfortotalsleep(sessionData.lasttime - sessionData.firsttime)
+                durationdata.text = formatDuration(sessionData.lasttime - sessionData.firsttime)
                 sessiondata.text = sessionData.kicks.toString()
 
                 // Alternate row background
@@ -172,15 +172,14 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
      * Examples: 3,725,000 gives "01 hr 02 min", 45,000 gives "45 sec", 120,000 gives "02 min", and
      * 0 gives "00 sec".
      */
-    fun gettimeformatfortotalsleep(time: Long):String{
+    fun formatDuration(time: Long):String{
 
-        val totalsleep = time
-        val timeinhour = TimeUnit.MILLISECONDS.toHours(totalsleep)
-        val timeinminutes = totalsleep - TimeUnit.HOURS.toMillis(timeinhour)
-        val displayminutes = TimeUnit.MILLISECONDS.toMinutes(timeinminutes)
-        val displayminutespart1 = timeinminutes - TimeUnit.MINUTES.toMillis(displayminutes)
+        val timeinhour = TimeUnit.MILLISECONDS.toHours(time)
+        val millisafterhours = time - TimeUnit.HOURS.toMillis(timeinhour)
+        val displayminutes = TimeUnit.MILLISECONDS.toMinutes(millisafterhours)
+        val millisafterminutes = millisafterhours - TimeUnit.MINUTES.toMillis(displayminutes)
 
-        val displayseconds = TimeUnit.MILLISECONDS.toSeconds(displayminutespart1)
+        val displayseconds = TimeUnit.MILLISECONDS.toSeconds(millisafterminutes)
 
         val hour = if (timeinhour >= 10) timeinhour.toString() else "0$timeinhour"
         val min = if (displayminutes >= 10) displayminutes.toString() else "0$displayminutes"

@@ -495,7 +495,7 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
         }
 
         requireView().tv_totalkicsdata.text=tkicks.toString()
-        requireView().tv_totaldurationdata.text=gettimeformatfortotalsleep(tdurationmil)
+        requireView().tv_totaldurationdata.text=formatDuration(tdurationmil)
         requireView().tv_totalsessionsdata.text=list.size.toString()
         // Guards the division by zero: an empty list shows 0. The division is integer, so 7 kicks
         // over 2 sessions shows 3.
@@ -505,14 +505,14 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
      * Pads each part to two digits. Seconds are dropped once there is a full hour. 3,725,000 ms
      * gives "01 hr 02 min"; 45,000 ms gives "45 sec"; 120,000 ms gives "02 min".
      */
-    fun gettimeformatfortotalsleep(timeinmil:Long):String
+    fun formatDuration(timeinmil:Long):String
     {
         val hours=TimeUnit.MILLISECONDS.toHours(timeinmil)
         val remainingmillis=timeinmil-TimeUnit.HOURS.toMillis(hours)
         val minutes=TimeUnit.MILLISECONDS.toMinutes(remainingmillis)
         val remainingmil2=remainingmillis-TimeUnit.MINUTES.toMillis(minutes)
         val seconds=TimeUnit.MILLISECONDS.toSeconds(remainingmil2)
-        val hourssring=if (hours>=10) {hours.toString()}else{"0$hours"}
+        val hoursstring=if (hours>=10) {hours.toString()}else{"0$hours"}
         val minutesstring=if (minutes>=10) {minutes.toString()}else{"0$minutes"}
         val secondsstring=if (seconds>=10) {seconds.toString()}else{"0$seconds"}
 
@@ -530,9 +530,9 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
                     }
         } else{
             if (minutes==0L)
-            {hourssring+" hr"}
+            {hoursstring+" hr"}
             else
-            hourssring+" hr $minutesstring min"
+            hoursstring+" hr $minutesstring min"
         }
     }
 

@@ -42,7 +42,7 @@ class ShowResultActivity : AppCompatActivity() {
         // Both values are epoch milliseconds, so this is the session length in ms.
         val totalTime = Constant.lasttime - Constant.starttime
         findViewById<TextView>(R.id.tv_durationresultdata).text =
-            gettimeformatfortotalsleep(totalTime)
+            formatDuration(totalTime)
         findViewById<TextView>(R.id.tv_totalkicksresultdata).text = Constant.kick.toString()
 
         findViewById<CardView>(R.id.cd_viewrecords).setOnClickListener {
@@ -119,7 +119,7 @@ class ShowResultActivity : AppCompatActivity() {
      * Splits milliseconds into hours, minutes and seconds. Seconds show only when hours are zero,
      * e.g. 3725000 ms gives "01 hr 02 min" and 65000 ms gives "01 min 05 sec".
      */
-    fun gettimeformatfortotalsleep(time: Long): String {
+    fun formatDuration(time: Long): String {
         val hrs = TimeUnit.MILLISECONDS.toHours(time)
         var totalTimeInMillis = time
         totalTimeInMillis -= TimeUnit.HOURS.toMillis(hrs)
