@@ -22,7 +22,6 @@ import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.setupWithNavController
 import com.github.doyaaaaaken.kotlincsv.dsl.csvWriter
 import com.google.android.gms.ads.AdListener
@@ -64,14 +63,12 @@ class MainActivity : AppCompatActivity() {
 
         firebaseAnalytics = Firebase.analytics
 
-        val pref = SharedPref(this)
         // ISRATED defaults to true, so the prompt stays eligible until something stores false.
-        var isRated = pref.sharedPref.getBoolean(Constant.ISRATED, true)
-        var appCount = pref.sharedPref.getInt(Constant.APPUSAGECOUNT, 0)
+        val isRated = sharedPref.sharedPref.getBoolean(Constant.ISRATED, true)
+        var appCount = sharedPref.sharedPref.getInt(Constant.APPUSAGECOUNT, 0)
         if (!Constant.viewRecords) {
             appCount += 1
-            val editor = pref.editor
-            editor.putInt(Constant.APPUSAGECOUNT, appCount).apply()
+            sharedPref.editor.putInt(Constant.APPUSAGECOUNT, appCount).apply()
         }
         // The prompt appears only on these exact launch counts. Launches opened to view records
         // are not counted, so they never trigger it.
@@ -81,15 +78,9 @@ class MainActivity : AppCompatActivity() {
 
 
 
-        val application = requireNotNull(this).application
         val viewModelFactory = KickFactory(application)
         kickViewmodel = ViewModelProvider(this, viewModelFactory).get(KickViewmodel::class.java)
 
-        val appBarConfiguration = AppBarConfiguration(
-            setOf(
-                R.id.kickFragment, R.id.statisticsFragment, R.id.reportFragment, R.id.infoFragment
-            )
-        )
         val bottomNavigationView: BottomNavigationView = findViewById(R.id.nav_view)
         bottomNavigationView.setupWithNavController(findNavController(R.id.fragmentContainerView))
 
@@ -98,7 +89,7 @@ class MainActivity : AppCompatActivity() {
         // screen. Later recreations start normally and are counted as usage.
         if (Constant.viewRecords) {
             Constant.viewRecords = false
-            var navHostFragment: Fragment? = supportFragmentManager.findFragmentById(R.id.fragmentContainerView)
+            val navHostFragment: Fragment? = supportFragmentManager.findFragmentById(R.id.fragmentContainerView)
             navHostFragment!!.findNavController().navigate(R.id.reportFragment)
         }
 
@@ -107,9 +98,9 @@ class MainActivity : AppCompatActivity() {
         })
 
         // Only these four destinations set a title; any other destination keeps the previous one.
-        findNavController(R.id.fragmentContainerView).addOnDestinationChangedListener{nc: NavController, nd: NavDestination, bundle: Bundle? ->
+        findNavController(R.id.fragmentContainerView).addOnDestinationChangedListener{_: NavController, destination: NavDestination, _: Bundle? ->
 
-            when(nd.id){
+            when(destination.id){
                 R.id.kickFragment ->{
                     supportActionBar?.title = "Kick Counter"
                 }
@@ -170,8 +161,7 @@ class MainActivity : AppCompatActivity() {
 
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.overflow_menu, menu)
+        menuInflater.inflate(R.menu.overflow_menu, menu)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -200,12 +190,8 @@ class MainActivity : AppCompatActivity() {
         dialogBuilder.setPositiveButton("Yes",
             DialogInterface.OnClickListener { dialog, id ->
                 val result = exportDatabaseToCSVFile()
-                var result1 = false
-                if (result) {
-                    result1 = true
-                }
                 val bundle = bundleOf()
-                bundle.putString("result", if (result1) "True" else "False")
+                bundle.putString("result", if (result) "True" else "False")
                 firebaseAnalytics.logEvent("exportdata", bundle)
                 dialog?.dismiss()
             })
@@ -308,14 +294,14 @@ class MainActivity : AppCompatActivity() {
 
             // Rows follow the order of the list last delivered by the allSessions observer, and
             // S.No is the zero-based index, so the first session is written as 0.
-            for ((index, i) in kickSessions.withIndex()) {
+            for ((index, session) in kickSessions.withIndex()) {
                 writeRow(
                     listOf(
                         index,
-                        getDate(i.firsttime),
-                        getTime(i.firsttime),
-                        formatDuration(i.lasttime - i.firsttime),
-                        i.kicks
+                        getDate(session.firsttime),
+                        getTime(session.firsttime),
+                        formatDuration(session.lasttime - session.firsttime),
+                        session.kicks
                     )
                 )
             }
