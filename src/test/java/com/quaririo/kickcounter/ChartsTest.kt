@@ -110,7 +110,7 @@ class ChartsTest {
     @Test
     fun missingDaysGetZerosInPlaceAndHoursFallIntoTheirFourHourBuckets() {
         val fragment = StatisticsFragment()
-        assertEquals(listOf(5f, 0f, 3f, 0f, 2f, 0f), fragment.makemeptyfeedingbottleamount(listOf(1, 3, 5), listOf(5f, 3f, 2f)))
+        assertEquals(listOf(5f, 0f, 3f, 0f, 2f, 0f), fragment.fillMissingDays(listOf(1, 3, 5), listOf(5f, 3f, 2f)))
         val withGaps = listOf(session(1, daysAgo(0, 9), 1), session(2, daysAgo(3, 9), 1))
         assertEquals(listOf(1, 2, 4, 5, 6), fragment.getmissingdates(withGaps, 6))
 

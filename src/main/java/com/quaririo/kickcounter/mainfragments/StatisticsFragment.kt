@@ -178,25 +178,25 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
      */
     fun get7daysHYchart(sessionList: List<SessionData>) {
         val template=getLastData(sessionList,-6)
-        val hoursdividedinfeedings = divideSessionHourly(
+        val hourlyData = divideSessionHourly(
             template
         )
-        val bottlevbreastfeedinglist = listOf(
+        val hourlyKicks = listOf(
 
-            hoursdividedinfeedings.tp1.toFloat(),
-            hoursdividedinfeedings.tp2.toFloat(),
-            hoursdividedinfeedings.tp3.toFloat(),
-            hoursdividedinfeedings.tp4.toFloat(),
-            hoursdividedinfeedings.tp5.toFloat(),
-            hoursdividedinfeedings.tp6.toFloat(),)
-        val bottleamountofeeding = createChartDataforbottle(bottlevbreastfeedinglist, requireContext(),
+            hourlyData.tp1.toFloat(),
+            hourlyData.tp2.toFloat(),
+            hourlyData.tp3.toFloat(),
+            hourlyData.tp4.toFloat(),
+            hourlyData.tp5.toFloat(),
+            hourlyData.tp6.toFloat(),)
+        val chartData = createChartData(hourlyKicks, requireContext(),
             R.color.app_secondary,"Kicks")
         // Label order must match tp1..tp6, which start at local hours 0, 4, 8, 12, 16 and 20.
         val x_label= listOf("12am-4am", "4am-8am", "8am-12pm", "12pm-4pm", "4pm-8pm", "8pm-12am")
-        val chart_bottleamount7days=requireView().findViewById<BarChart>(R.id.cd_hourlychart)
-        configureChartAppearancefordiaper(chart_bottleamount7days,null,x_label,"ml")
-        bottleamountofeeding?.let {
-            prepareChartDataforbottle(it,requireView().findViewById(R.id.cd_hourlychart),"7")
+        val chart=requireView().findViewById<BarChart>(R.id.cd_hourlychart)
+        configureChartAppearance(chart,null,x_label,"kicks")
+        chartData?.let {
+            prepareChartData(it,requireView().findViewById(R.id.cd_hourlychart),"7")
         }
     }
 
@@ -205,24 +205,24 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
      */
     fun get14daysHYchart(sessionList: List<SessionData>) {
         val template=getLastData(sessionList,-13)
-        val hoursdividedinfeedings = divideSessionHourly(
+        val hourlyData = divideSessionHourly(
             template
         )
-        val bottlevbreastfeedinglist = listOf(
+        val hourlyKicks = listOf(
 
-            hoursdividedinfeedings.tp1.toFloat(),
-            hoursdividedinfeedings.tp2.toFloat(),
-            hoursdividedinfeedings.tp3.toFloat(),
-            hoursdividedinfeedings.tp4.toFloat(),
-            hoursdividedinfeedings.tp5.toFloat(),
-            hoursdividedinfeedings.tp6.toFloat(),)
-        val bottleamountofeeding = createChartDataforbottle(bottlevbreastfeedinglist, requireContext(),
+            hourlyData.tp1.toFloat(),
+            hourlyData.tp2.toFloat(),
+            hourlyData.tp3.toFloat(),
+            hourlyData.tp4.toFloat(),
+            hourlyData.tp5.toFloat(),
+            hourlyData.tp6.toFloat(),)
+        val chartData = createChartData(hourlyKicks, requireContext(),
             R.color.app_secondary,"Kicks")
         val x_label= listOf("12am-4am", "4am-8am", "8am-12pm", "12pm-4pm", "4pm-8pm", "8pm-12am")
-        val chart_bottleamount7days=requireView().findViewById<BarChart>(R.id.cd_hourlychart)
-        configureChartAppearancefordiaper(chart_bottleamount7days,null,x_label,"ml")
-        bottleamountofeeding?.let {
-            prepareChartDataforbottle(it,requireView().findViewById(R.id.cd_hourlychart),"7")
+        val chart=requireView().findViewById<BarChart>(R.id.cd_hourlychart)
+        configureChartAppearance(chart,null,x_label,"kicks")
+        chartData?.let {
+            prepareChartData(it,requireView().findViewById(R.id.cd_hourlychart),"7")
         }
     }
 
@@ -231,24 +231,24 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
      */
     fun get30daysHYchart(sessionList: List<SessionData>) {
         val template=getLastData(sessionList,-29)
-        val hoursdividedinfeedings = divideSessionHourly(
+        val hourlyData = divideSessionHourly(
             template
         )
-        val bottlevbreastfeedinglist = listOf(
+        val hourlyKicks = listOf(
 
-            hoursdividedinfeedings.tp1.toFloat(),
-            hoursdividedinfeedings.tp2.toFloat(),
-            hoursdividedinfeedings.tp3.toFloat(),
-            hoursdividedinfeedings.tp4.toFloat(),
-            hoursdividedinfeedings.tp5.toFloat(),
-            hoursdividedinfeedings.tp6.toFloat(),)
-        val bottleamountofeeding = createChartDataforbottle(bottlevbreastfeedinglist, requireContext(),
+            hourlyData.tp1.toFloat(),
+            hourlyData.tp2.toFloat(),
+            hourlyData.tp3.toFloat(),
+            hourlyData.tp4.toFloat(),
+            hourlyData.tp5.toFloat(),
+            hourlyData.tp6.toFloat(),)
+        val chartData = createChartData(hourlyKicks, requireContext(),
             R.color.app_secondary,"Kicks")
         val x_label= listOf("12am-4am", "4am-8am", "8am-12pm", "12pm-4pm", "4pm-8pm", "8pm-12am")
-        val chart_bottleamount7days=requireView().findViewById<BarChart>(R.id.cd_hourlychart)
-        configureChartAppearancefordiaper(chart_bottleamount7days,null,x_label,"ml")
-        bottleamountofeeding?.let {
-            prepareChartDataforbottle(it,requireView().findViewById(R.id.cd_hourlychart),"7")
+        val chart=requireView().findViewById<BarChart>(R.id.cd_hourlychart)
+        configureChartAppearance(chart,null,x_label,"kicks")
+        chartData?.let {
+            prepareChartData(it,requireView().findViewById(R.id.cd_hourlychart),"7")
         }
     }
 
@@ -256,7 +256,7 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
      * Adds each session's full kick count to one 4-hour bucket, chosen by the local hour of the
      * session's start. A session crossing a bucket boundary is not split.
      */
-    fun divideSessionHourly(feedingList: List<SessionData>): HourlyData {
+    fun divideSessionHourly(sessionList: List<SessionData>): HourlyData {
         var tp1=0
         var tp2=0
         var tp3=0
@@ -264,7 +264,7 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
         var tp5=0
         var tp6=0
 
-        feedingList.forEach {
+        sessionList.forEach {
 
             val calendar = Calendar.getInstance()
             calendar.clear()
@@ -308,24 +308,24 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
         val template=getLastData(sessionList,-6)
         setData(template)
         val missingdatespos=getmissingdates(template,6)
-        // Sorting newest first makes the grouped counts line up with createlastsevendays, where
+        // Sorting newest first makes the grouped counts line up with createlastdays, where
         // index 0 is today.
         val separatedlistfor7datesstarting = separatedatabydate(template.sortedByDescending { t-> t.firsttime })
-        val feedingamount7days = getnumtimes(separatedlistfor7datesstarting, "7")
-        val fixdatlist=makemeptyfeedingbottleamount(missingdatespos,feedingamount7days)
+        val kicksPerDay = getnumtimes(separatedlistfor7datesstarting, "7")
+        val fixdatlist=fillMissingDays(missingdatespos,kicksPerDay)
         // Reversed to oldest first, so the bar at x=0 is the earliest day and the last bar is
         // today.
-        val fixdatlist7days=fixdatlist.reversed()
-        val bottleamountofeeding = createChartDataforbottle(
-            fixdatlist7days,
+        val oldestFirst=fixdatlist.reversed()
+        val chartData = createChartData(
+            oldestFirst,
             requireContext(),
             R.color.app_secondary,
             "Kicks"
         )
-        val chart_bottleamount7days=requireView().findViewById<BarChart>(R.id.cd_dailychart)
-        configureChartAppearancefordiaper(chart_bottleamount7days,DAYS,null,"ml")
-        bottleamountofeeding?.let {
-            prepareChartDataforbottle(it,requireView().findViewById(R.id.cd_dailychart),"7")
+        val chart=requireView().findViewById<BarChart>(R.id.cd_dailychart)
+        configureChartAppearance(chart,DAYS,null,"kicks")
+        chartData?.let {
+            prepareChartData(it,requireView().findViewById(R.id.cd_dailychart),"7")
         }
 
     }
@@ -335,21 +335,21 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
         setData(template)
         val missingdatespos=getmissingdates(template,13)
         val separatedlistfor14datesstarting = separatedatabydate(template.sortedByDescending { t-> t.firsttime })
-        val feedingamount14days = getnumtimes(separatedlistfor14datesstarting, "14")
-        val fixdatlist=makemeptyfeedingbottleamount(missingdatespos,feedingamount14days)
-        val fixdatlist7days=fixdatlist.reversed()
+        val kicksPerDay = getnumtimes(separatedlistfor14datesstarting, "14")
+        val fixdatlist=fillMissingDays(missingdatespos,kicksPerDay)
+        val oldestFirst=fixdatlist.reversed()
 
-        val bottleamountofeeding = createChartDataforbottle(
-            fixdatlist7days,
+        val chartData = createChartData(
+            oldestFirst,
             requireContext(),
             R.color.app_secondary,
             "Kicks"
         )
-        val chart_bottleamount7days=requireView().findViewById<BarChart>(R.id.cd_dailychart)
+        val chart=requireView().findViewById<BarChart>(R.id.cd_dailychart)
         // The 14-day labels are built newest first and reversed to match the oldest-first bars.
-        configureChartAppearancefordiaper(chart_bottleamount7days,null,get14daysdataforxaxis().reversed(),"ml")
-        bottleamountofeeding?.let {
-            prepareChartDataforbottle(it,requireView().findViewById(R.id.cd_dailychart),"14")
+        configureChartAppearance(chart,null,get14daysdataforxaxis().reversed(),"kicks")
+        chartData?.let {
+            prepareChartData(it,requireView().findViewById(R.id.cd_dailychart),"14")
         }
 
     }
@@ -360,21 +360,21 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
         setData(template)
         val missingdatespos=getmissingdates(template,29)
         val separatedlistfor30datesstarting = separatedatabydate(template.sortedByDescending { t-> t.firsttime })
-        val feedingamount30days = getnumtimes(separatedlistfor30datesstarting, "30")
-        val fixdatlist=makemeptyfeedingbottleamount(missingdatespos,feedingamount30days)
-        val fixdatlist7days=fixdatlist.reversed()
+        val kicksPerDay = getnumtimes(separatedlistfor30datesstarting, "30")
+        val fixdatlist=fillMissingDays(missingdatespos,kicksPerDay)
+        val oldestFirst=fixdatlist.reversed()
 
-        val bottleamountofeeding = createChartDataforbottle(
-            fixdatlist7days,
+        val chartData = createChartData(
+            oldestFirst,
             requireContext(),
             R.color.app_secondary,
             "Kicks"
         )
-        val chart_bottleamount7days=requireView().findViewById<BarChart>(R.id.cd_dailychart)
+        val chart=requireView().findViewById<BarChart>(R.id.cd_dailychart)
         // Same reversal as the 14-day labels, so label i names the day of bar i.
-        configureChartAppearancefordiaper(chart_bottleamount7days,null,get30daysdataforxaxis().reversed(),"ml")
-        bottleamountofeeding?.let {
-            prepareChartDataforbottle(it,requireView().findViewById(R.id.cd_dailychart),"30")
+        configureChartAppearance(chart,null,get30daysdataforxaxis().reversed(),"kicks")
+        chartData?.let {
+            prepareChartData(it,requireView().findViewById(R.id.cd_dailychart),"30")
         }
 
     }
@@ -564,12 +564,12 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
     }
 
     /**
-     * Returns indices into createlastsevendays(days7), where index 0 is today and index i is i
+     * Returns indices into createlastdays(days7), where index 0 is today and index i is i
      * days ago, for each day with no session. days7=6 checks 7 days.
      */
     fun getmissingdates(sessionList: List<SessionData>,days7: Int):List<Int>
     {
-        val sevendatesstring=createlastsevendays(days7)
+        val sevendatesstring=createlastdays(days7)
         val datesstring=getalldatesstringformates(sessionList)
         val list=mutableListOf<Int>()
 
@@ -609,7 +609,7 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
      * Returns numberofpast + 1 day strings, today first, each one day earlier. Uses the same
      * pattern as getcurrentDate so entries compare equal.
      */
-    fun createlastsevendays(numberofpast: Int):MutableList<String>{
+    fun createlastdays(numberofpast: Int):MutableList<String>{
         val dates = mutableListOf<String>()
 
         val today = Calendar.getInstance().time
@@ -658,9 +658,9 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
 
         singledatelist.forEach { s ->
             val listofsession = mutableListOf<SessionData>()
-            list.forEach { feeding ->
-                if (s == getcurrentDate(feeding.firsttime)) {
-                    listofsession.add(feeding)
+            list.forEach { session ->
+                if (s == getcurrentDate(session.firsttime)) {
+                    listofsession.add(session)
                 }
             }
             val data = SessionListData(listofsession)
@@ -699,21 +699,21 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
     /**
      * Places values at x = 0, 1, 2, … in list order. Label order must follow the same order.
      */
-    fun createChartDataforbottle(
-        list7Days: List<Float>,
+    fun createChartData(
+        values: List<Float>,
         context: Context,
-        cd_list: Int,
+        colorRes: Int,
         label:String
     ): BarData? {
-        val entriesweeklybottleamount = ArrayList<BarEntry>()
-        var tt=0f
-        for (x in list7Days) {
-            entriesweeklybottleamount.add(BarEntry(tt, x))
-            tt++
+        val entries = ArrayList<BarEntry>()
+        var x=0f
+        for (value in values) {
+            entries.add(BarEntry(x, value))
+            x++
         }
 
-        val barDataSetdaily = BarDataSet(entriesweeklybottleamount, label)
-        val color = ContextCompat.getColor(context, cd_list);
+        val barDataSetdaily = BarDataSet(entries, label)
+        val color = ContextCompat.getColor(context, colorRes)
         barDataSetdaily.color = color
 
         val barDataSets:MutableList<IBarDataSet> = mutableListOf()
@@ -834,16 +834,16 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
 
 
     }
-    fun configureChartAppearancefordiaper(chart_bottleamount7days: BarChart, weekly_list: List<String>?, days14list: List<String>?, unit:String) {
+    fun configureChartAppearance(chart: BarChart, weekly_list: List<String>?, days14list: List<String>?, unit:String) {
 
-        chart_bottleamount7days.description.isEnabled = false
-        chart_bottleamount7days.setDrawValueAboveBar(true)
+        chart.description.isEnabled = false
+        chart.setDrawValueAboveBar(true)
 
-        val xAxis = chart_bottleamount7days.xAxis
+        val xAxis = chart.xAxis
         xAxis.setDrawGridLines(false)
         xAxis.position = XAxis.XAxisPosition.BOTTOM
         xAxis.textColor = ContextCompat.getColor(requireContext(), R.color.black)
-        chart_bottleamount7days.legend.textColor = ContextCompat.getColor(requireContext(), R.color.black)
+        chart.legend.textColor = ContextCompat.getColor(requireContext(), R.color.black)
 
         // Labels are looked up by value.toInt() from the bar's x position, which runs 0..n-1. The
         // list needs at least as many entries as there are bars. If both lists are given, the
@@ -862,14 +862,14 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
                 }
             }
         }
-        val yAxis = chart_bottleamount7days.axisLeft
+        val yAxis = chart.axisLeft
         yAxis.valueFormatter =object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 return DecimalFormat("#.##").format(value).toString()
             }
         }
         // Only the hourly chart gets smaller text, since its six labels are wide time ranges.
-        if (chart_bottleamount7days== view?.findViewById<View>(R.id.cd_hourlychart))
+        if (chart== view?.findViewById<View>(R.id.cd_hourlychart))
         {
             xAxis.textSize=8f
         }
@@ -877,10 +877,10 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
         // repeat a label.
         xAxis.granularity = 1f  // Ensure that only integers are used for x-axis values
 
-        val leftAxis = chart_bottleamount7days.axisLeft
+        val leftAxis = chart.axisLeft
         leftAxis.setDrawGridLines(false)
         // Get the right Y-axis and hide the grid lines
-        val rightAxis = chart_bottleamount7days.axisRight
+        val rightAxis = chart.axisRight
         rightAxis.setDrawGridLines(false)
         // Counts are never negative, so both axes start at zero and zero-kick days show as no bar.
         leftAxis.axisMinimum = 0f
@@ -899,9 +899,9 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
     }
 
 
-    fun prepareChartDataforbottle(
+    fun prepareChartData(
         data: BarData,
-        chart_bottleamount7days: BarChart,
+        chart: BarChart,
         days: String
     ) {
 
@@ -917,8 +917,8 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
 
 
         // Setting the data does not redraw the chart; invalidate forces the redraw.
-        chart_bottleamount7days.data = data
-        chart_bottleamount7days.invalidate()
+        chart.data = data
+        chart.invalidate()
     }
 
     /**
@@ -926,11 +926,11 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
      * Indices come in ascending order from getmissingdates, so each insert lands at its final
      * position. Example: counts [5, 3] for today and two days ago, missing [1], give [5, 0, 3].
      */
-    fun makemeptyfeedingbottleamount(
+    fun fillMissingDays(
         pos: List<Int>,
-        feedingamount7days: List<Float>
+        kicksPerDay: List<Float>
     ): MutableList<Float> {
-        val list = feedingamount7days.toMutableList()
+        val list = kicksPerDay.toMutableList()
         pos.forEach {
             list.add(it,0f)
         }
