@@ -36,7 +36,7 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
     lateinit var kickViewmodel: KickViewmodel
 
     /**
-     * Pending start (plain) and end (wake) date and time parts for the add/edit dialog. Month is
+     * Pending start and end date and time parts for the add/edit dialog. Month is
      * 0-based, as in Calendar, and hour is 0–23.
      */
     var hourUni = 0
@@ -45,12 +45,12 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
     var dayUni = 0
     var monthUni = 0
     var yearUni = 0
-    var wakehourUni = 0
-    var wakeminutesUni = 0
-    var wakesecondsUni = 0
-    var wakedayUni = 0
-    var wakemonthUni = 0
-    var wakeyearUni = 0
+    var endhourUni = 0
+    var endminutesUni = 0
+    var endsecondsUni = 0
+    var enddayUni = 0
+    var endmonthUni = 0
+    var endyearUni = 0
 
     private lateinit var firebaseAnalytics: FirebaseAnalytics
 
@@ -136,19 +136,19 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
                 val datedata = tableRow.findViewById<TextView>(R.id.tv_datedata)
                 val startdata = tableRow.findViewById<TextView>(R.id.tv_startdata)
                 val durationdata = tableRow.findViewById<TextView>(R.id.tv_durationdata)
-                val sessiondata = tableRow.findViewById<TextView>(R.id.tv_kicksdata)
+                val kicksdata = tableRow.findViewById<TextView>(R.id.tv_kicksdata)
 
                 datedata.text = getDate(sessionData.firsttime)
                 startdata.text = getTime(sessionData.firsttime)
                 durationdata.text = formatDuration(sessionData.lasttime - sessionData.firsttime)
-                sessiondata.text = sessionData.kicks.toString()
+                kicksdata.text = sessionData.kicks.toString()
 
                 // Alternate row background
                 if (index > 0 && index % 2 != 0){
                     datedata.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.app_row))
                     startdata.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.app_row))
                     durationdata.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.app_row))
-                    sessiondata.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.app_row))
+                    kicksdata.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.app_row))
                 }
 
 
@@ -207,7 +207,7 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
      * fields, so a saved session's start and end always share that date. Picker changes are only
      * applied when OK is pressed.
      */
-    fun selectDate(textView: TextView, day2: Int, month2: Int, year3: Int) {
+    fun selectDate(textView: TextView, initialDay: Int, initialMonth: Int, initialYear: Int) {
         val dialog = AlertDialog.Builder(requireContext()).create()
 
         val view =
@@ -218,12 +218,11 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
 
         // caledited starts from the current date and time. Only its year, month and day are set
         // and read back, so the time of day it holds has no effect.
-        val cal = Calendar.getInstance()
         val caledited = Calendar.getInstance()
 
-        caledited.set(Calendar.YEAR, year3)
-        caledited.set(Calendar.MONTH, month2)
-        caledited.set(Calendar.DAY_OF_MONTH, day2)
+        caledited.set(Calendar.YEAR, initialYear)
+        caledited.set(Calendar.MONTH, initialMonth)
+        caledited.set(Calendar.DAY_OF_MONTH, initialDay)
 
         dateok.setOnClickListener {
 
@@ -232,14 +231,14 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
             dayUni = caledited.get(Calendar.DAY_OF_MONTH)
             monthUni = caledited.get(Calendar.MONTH)
             yearUni = caledited.get(Calendar.YEAR)
-            wakedayUni = caledited.get(Calendar.DAY_OF_MONTH)
-            wakemonthUni = caledited.get(Calendar.MONTH)
-            wakeyearUni = caledited.get(Calendar.YEAR)
+            enddayUni = caledited.get(Calendar.DAY_OF_MONTH)
+            endmonthUni = caledited.get(Calendar.MONTH)
+            endyearUni = caledited.get(Calendar.YEAR)
             dialog.dismiss()
         }
 
         datePicker.init(
-            year3, month2, day2
+            initialYear, initialMonth, initialDay
         ) { view, year, monthOfYear, dayOfMonth ->
 
             caledited.set(Calendar.YEAR, year)
@@ -257,7 +256,7 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
      * Shows a time picker dialog. The seconds value passed in is kept unchanged, because the
      * picker only edits hour and minute.
      */
-    fun selectTime(textView: TextView, hour2: Int, min2: Int, seconds: Int) {
+    fun selectTime(textView: TextView, initialHour: Int, initialMinute: Int, seconds: Int) {
 
         val dialog = AlertDialog.Builder(requireContext()).create()
 
@@ -267,13 +266,12 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
         val timePicker = view.findViewById<TimePicker>(R.id.tp_selected)
         val timeok = view.findViewById<ImageButton>(R.id.ib_timeselected)
 
-        val cal = Calendar.getInstance()
         val caledited = Calendar.getInstance()
-        caledited.set(Calendar.HOUR_OF_DAY, hour2)
-        caledited.set(Calendar.MINUTE, min2)
+        caledited.set(Calendar.HOUR_OF_DAY, initialHour)
+        caledited.set(Calendar.MINUTE, initialMinute)
         caledited.set(Calendar.SECOND, seconds)
-        timePicker.currentHour = hour2
-        timePicker.currentMinute = min2
+        timePicker.currentHour = initialHour
+        timePicker.currentMinute = initialMinute
         timePicker.setIs24HourView(false)
         timePicker.setOnTimeChangedListener { timePicker, hour, minute->
 
@@ -296,9 +294,9 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
                     secondsUni = caledited.get(Calendar.SECOND)
                 }
                 else{
-                    wakeminutesUni = caledited.get(Calendar.MINUTE)
-                    wakehourUni = caledited.get(Calendar.HOUR_OF_DAY)
-                    wakesecondsUni = caledited.get(Calendar.SECOND)
+                    endminutesUni = caledited.get(Calendar.MINUTE)
+                    endhourUni = caledited.get(Calendar.HOUR_OF_DAY)
+                    endsecondsUni = caledited.get(Calendar.SECOND)
                 }
                 dialog.dismiss()
 
@@ -327,7 +325,7 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
         val datedata = view.findViewById<TextView>(R.id.tv_datedialogdata)
         val ekicks = view.findViewById<TextView>(R.id.ed_kicksdialog)
         val enotes = view.findViewById<TextView>(R.id.ed_notesdialog)
-        val dbuttonsave = view.findViewById<Button>(R.id.bt_dialogsave)
+        val buttonsave = view.findViewById<Button>(R.id.bt_dialogsave)
         val buttoncancel = view.findViewById<Button>(R.id.bt_dialogcancel)
 
         // Loading the session also copies its start and end parts into the pending fields. Until a
@@ -350,7 +348,7 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
 
         }
         else{
-            startimedata.text = getStartTimee()
+            startimedata.text = getStartTime()
             lastimedata.text = getLastTime()
             delete.visibility = View.INVISIBLE
             datedata.text = getcurrentdaymonth()
@@ -365,10 +363,10 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
         }
 
         lastime.setOnClickListener {
-            selectTime(lastimedata, wakehourUni, wakeminutesUni, wakesecondsUni)
+            selectTime(lastimedata, endhourUni, endminutesUni, endsecondsUni)
         }
 
-        dbuttonsave.setOnClickListener {
+        buttonsave.setOnClickListener {
 
             // An empty or non-numeric count keeps the dialog open instead of saving.
             val kicks = ekicks.text.toString().toIntOrNull()
@@ -430,26 +428,26 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
      */
     fun getStartTimeinMs():Long{
 
-        val startisnull = Calendar.getInstance()
-        startisnull.timeInMillis = System.currentTimeMillis()
-        startisnull.clear()
-        startisnull[Calendar.SECOND] = secondsUni
-        startisnull[yearUni, monthUni, dayUni, hourUni] = minutesUni
+        val startCal = Calendar.getInstance()
+        startCal.timeInMillis = System.currentTimeMillis()
+        startCal.clear()
+        startCal[Calendar.SECOND] = secondsUni
+        startCal[yearUni, monthUni, dayUni, hourUni] = minutesUni
 
-        return startisnull.timeInMillis
+        return startCal.timeInMillis
     }
 
     /**
-     * Same as the start time, but built from the end (wake) fields.
+     * Same as the start time, but built from the end fields.
      */
     fun getLastTimeinMs():Long{
 
-        val endisnull = Calendar.getInstance()
-        endisnull.timeInMillis = System.currentTimeMillis()
-        endisnull.clear()
-        endisnull[Calendar.SECOND] = wakesecondsUni
-        endisnull[wakeyearUni, wakemonthUni, wakedayUni, wakehourUni] = wakeminutesUni
-        return endisnull.timeInMillis
+        val endCal = Calendar.getInstance()
+        endCal.timeInMillis = System.currentTimeMillis()
+        endCal.clear()
+        endCal[Calendar.SECOND] = endsecondsUni
+        endCal[endyearUni, endmonthUni, enddayUni, endhourUni] = endminutesUni
+        return endCal.timeInMillis
 
     }
 
@@ -471,16 +469,16 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
     }
 
     fun getUpdateLastTime(ms:Long):String{
-        val calupdatestart = Calendar.getInstance()
-        calupdatestart.clear()
-        calupdatestart.timeInMillis = ms
-        wakeminutesUni = calupdatestart.get(Calendar.MINUTE)
-        wakehourUni = calupdatestart.get(Calendar.HOUR_OF_DAY)
-        wakedayUni = calupdatestart.get(Calendar.DAY_OF_MONTH)
-        wakemonthUni = calupdatestart.get(Calendar.MONTH)
-        wakeyearUni = calupdatestart.get(Calendar.YEAR)
-        wakesecondsUni = calupdatestart.get(Calendar.SECOND)
-        return SimpleDateFormat("hh:mm aaa").format(calupdatestart.time)
+        val calupdatelast = Calendar.getInstance()
+        calupdatelast.clear()
+        calupdatelast.timeInMillis = ms
+        endminutesUni = calupdatelast.get(Calendar.MINUTE)
+        endhourUni = calupdatelast.get(Calendar.HOUR_OF_DAY)
+        enddayUni = calupdatelast.get(Calendar.DAY_OF_MONTH)
+        endmonthUni = calupdatelast.get(Calendar.MONTH)
+        endyearUni = calupdatelast.get(Calendar.YEAR)
+        endsecondsUni = calupdatelast.get(Calendar.SECOND)
+        return SimpleDateFormat("hh:mm aaa").format(calupdatelast.time)
 
     }
 
@@ -502,15 +500,15 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
         dayUni = calstart.get(Calendar.DAY_OF_MONTH)
         monthUni = calstart.get(Calendar.MONTH)
         yearUni = calstart.get(Calendar.YEAR)
-        wakedayUni = caldate.get(Calendar.DAY_OF_MONTH)
-        wakemonthUni = caldate.get(Calendar.MONTH)
-        wakeyearUni = caldate.get(Calendar.YEAR)
+        enddayUni = caldate.get(Calendar.DAY_OF_MONTH)
+        endmonthUni = caldate.get(Calendar.MONTH)
+        endyearUni = caldate.get(Calendar.YEAR)
 
         return SimpleDateFormat("MMM dd, yyyy").format(calstart.time)
     }
 
     // Default start time is one hour before now
-    fun getStartTimee():String{
+    fun getStartTime():String{
 
         val calinit = Calendar.getInstance()
         calinit.add(Calendar.MINUTE, -60)
@@ -527,9 +525,9 @@ class ReportFragment : Fragment(R.layout.fragment_report) {
     fun getLastTime():String{
 
         val calinitlast = Calendar.getInstance()
-        wakeminutesUni = calinitlast.get(Calendar.MINUTE)
-        wakehourUni = calinitlast.get(Calendar.HOUR_OF_DAY)
-        wakesecondsUni = calinitlast.get(Calendar.SECOND)
+        endminutesUni = calinitlast.get(Calendar.MINUTE)
+        endhourUni = calinitlast.get(Calendar.HOUR_OF_DAY)
+        endsecondsUni = calinitlast.get(Calendar.SECOND)
         return SimpleDateFormat("hh:mm aaa").format(calinitlast.time )
     }
 }
