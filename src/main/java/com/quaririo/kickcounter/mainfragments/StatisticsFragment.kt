@@ -585,7 +585,7 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
     {
         val stringdates= mutableListOf<String>()
         sessionList.forEach { session ->
-            stringdates.add(getcurrentDate(session.firsttime))
+            stringdates.add(getDate(session.firsttime))
         }
 
         return stringdates
@@ -597,7 +597,7 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
      * Formats in the default locale and time zone. These strings act as day keys, so every
      * comparison must use this same pattern.
      */
-    fun getcurrentDate(ms: Long):String
+    fun getDate(ms: Long):String
     {
         val calendar = Calendar.getInstance()
         calendar.clear()
@@ -607,7 +607,7 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
     }
     /**
      * Returns numberofpast + 1 day strings, today first, each one day earlier. Uses the same
-     * pattern as getcurrentDate so entries compare equal.
+     * pattern as getDate so entries compare equal.
      */
     fun createlastdays(numberofpast: Int):MutableList<String>{
         val dates = mutableListOf<String>()
@@ -625,17 +625,14 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
     }
 
     /**
-     * Returns the distinct day strings in first-seen order. The dates list is filled but never
-     * returned.
+     * Returns the distinct day strings in first-seen order.
      */
     fun pickdates(list: List<SessionData>): List<String> {
-        val dates= mutableListOf<Long>()
         val stringdates= mutableListOf<String>()
         list.forEach { session ->
 
-            if (!stringdates.contains(getcurrentDate(session.firsttime))) {
-                dates.add(session.firsttime)
-                stringdates.add(getcurrentDate(session.firsttime))
+            if (!stringdates.contains(getDate(session.firsttime))) {
+                stringdates.add(getDate(session.firsttime))
             }
 
         }
@@ -659,7 +656,7 @@ class StatisticsFragment : Fragment(R.layout.fragment_statistics) {
         singledatelist.forEach { s ->
             val listofsession = mutableListOf<SessionData>()
             list.forEach { session ->
-                if (s == getcurrentDate(session.firsttime)) {
+                if (s == getDate(session.firsttime)) {
                     listofsession.add(session)
                 }
             }
