@@ -11,7 +11,7 @@ class KickViewmodel (application : Application) : AndroidViewModel(application){
 
     //initializing our repository and database
 
-    var kickDatabase : KickDao
+    var kickDao : KickDao
     var kickRepository : KickRepository
 
     /**
@@ -19,9 +19,9 @@ class KickViewmodel (application : Application) : AndroidViewModel(application){
      * allSessions up would read an unset repository.
      */
     init {
-        kickDatabase =
+        kickDao =
             KickDatabase.createKickDatabase(application.applicationContext).kickDao()
-        kickRepository = KickRepository(kickDatabase)
+        kickRepository = KickRepository(kickDao)
     }
     //holding everything under a liveData object to let the UI know about newly added data
     val allSessions = kickRepository.allSessions

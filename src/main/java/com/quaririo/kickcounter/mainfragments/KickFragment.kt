@@ -225,7 +225,7 @@ class KickFragment:Fragment(R.layout.fragment_kick) {
     fun showResetDialog(sharedPref: SharedPref){
         AlertDialog.Builder(requireContext()).apply {
             setMessage("Do you want to reset ?")
-            setPositiveButton("Reset"){dialog:DialogInterface?,p1:Int->
+            setPositiveButton("Reset"){dialog:DialogInterface?,_:Int->
                 reset()
                 val editor = sharedPref.editor
                 editor.putBoolean(ISTHEREDATA,false)
@@ -235,7 +235,7 @@ class KickFragment:Fragment(R.layout.fragment_kick) {
                 editor.apply()
                 dialog?.dismiss()
             }
-            setNegativeButton("No"){dialog:DialogInterface?,p1:Int->
+            setNegativeButton("No"){dialog:DialogInterface?,_:Int->
                 dialog?.dismiss()
             }
 
